@@ -14,7 +14,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.codehaus.jackson.annotate.JsonIgnore;
 
-public class Item extends BaseJson<Item> {
+public class PlaylistItem extends BaseJson<PlaylistItem> {
 
 	/**
 	 * Changing this breaks Java deserialization of items serialized with the current value.
@@ -589,19 +589,19 @@ public class Item extends BaseJson<Item> {
 	/**
 	 * Null or "" returns null without parsing; whitespace-only text still goes to the parser.
 	 */
-	public static List<Item> readValue2List(String json) {
+	public static List<PlaylistItem> readValue2List(String json) {
 		if (StringUtils.isEmpty(json))
 			return null;
-		return JsonTool.readValue2List(json, Item.class);
+		return JsonTool.readValue2List(json, PlaylistItem.class);
 	}
 
 	/**
 	 * Same empty-input rule as readValue2List: null or "" gives null.
 	 */
-	public static Item readValue(String json) {
+	public static PlaylistItem readValue(String json) {
 		if (StringUtils.isEmpty(json))
 			return null;
-		return JsonTool.readValue(json, Item.class);
+		return JsonTool.readValue(json, PlaylistItem.class);
 	}
 
 }
