@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class ClientToolsTest {
 
-    private static List<PlaylistItem> items(int... ids) {
+    static List<PlaylistItem> items(int... ids) {
         List<PlaylistItem> items = new ArrayList<PlaylistItem>();
         for (int id : ids) {
             PlaylistItem item = new PlaylistItem();
@@ -31,7 +31,7 @@ public class ClientToolsTest {
         return items;
     }
 
-    private static List<Integer> ids(List<PlaylistItem> items) {
+    static List<Integer> ids(List<PlaylistItem> items) {
         List<Integer> ids = new ArrayList<Integer>();
         for (PlaylistItem item : items) {
             ids.add(item.getItemId());
