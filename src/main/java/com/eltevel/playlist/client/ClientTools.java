@@ -384,7 +384,7 @@ public class ClientTools {
 	public static Map<String, Object> getparamsLidStatus(int lid, int status) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("lid", lid);
-		params.put("iistatusd", status);
+		params.put("status", status);
 		return params;
 	}
 

@@ -14,6 +14,7 @@ import com.eltevel.playlist.model.Playlist;
 import com.eltevel.playlist.model.PlaylistItem;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -247,5 +248,138 @@ public class PlaylistServiceClientTest {
                 noApp.getPlaylistCountByUserId(131);
             }
         }, "app参数不可为空");
+    }
+
+    @Test
+    public void subscribesAndReadsSubscriptionsBothWays() {
+        int first = create(141, "first");
+        int second = create(141, "second");
+        assertTrue(client.addPlaylistSub(142, first));
+        assertTrue(client.addPlaylistSub(142, second));
+        assertTrue(client.addPlaylistSub(143, first));
+        assertTrue(client.isSubPlaylist(142, first));
+        assertEquals(2, client.getSubPlaylistTotalByUserId(142));
+        assertEquals(new HashSet<Integer>(Arrays.asList(142, 143)), new HashSet<Integer>(client.getPlaylistSubscriberIds(first)));
+        assertEquals(Arrays.asList(142), client.getSubscriberIds(second));
+        Map<Integer, String> subTimes = client.getUserSubPlaylistSubTime(142, Arrays.asList(first, second, 999));
+        assertEquals(2, subTimes.size());
+        assertTrue(subTimes.get(first).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        assertTrue(client.deletePlaylistSub(142, first));
+        assertFalse(client.isSubPlaylist(142, first));
+        assertEquals(1, client.getSubPlaylistTotalByUserId(142));
+        assertEquals(Arrays.asList(143), client.getPlaylistSubscriberIds(first));
+        assertEquals(Arrays.asList(143), client.getSubscriberIds(first));
+        assertFalse(client.addPlaylistSub(0, first));
+    }
+
+    @Test
+    public void subscribedPlaylistsNewestFirstUnlessAscending() {
+        int[] lids = {create(151, "a"), create(151, "b"), create(151, "c")};
+        for (int lid : lids) {
+            client.addPlaylistSub(152, lid);
+        }
+        List<Playlist> newestFirst = client.getSubscribedPlaylistsByUserId(152, 0, 2);
+        assertEquals(Arrays.asList("c", "b"), Arrays.asList(newestFirst.get(0).getName(), newestFirst.get(1).getName()));
+        List<Playlist> oldestFirst = client.getSubscribedPlaylistsByUserId(152, 1, 5, "subTime", false);
+        assertEquals(Arrays.asList("b", "c"), Arrays.asList(oldestFirst.get(0).getName(), oldestFirst.get(1).getName()));
+        assertEquals("a", client.getSubscribedPlaylistsByUserId(152, 2, 5, "subTime", true).get(0).getName());
+    }
+
+    @Test
+    public void managersAreTheCreatorAndTheActors() {
+        int lid = create(161, "shared");
+        client.insertPlaylistItems(162, lid, items(1), "10.0.0.1");
+        assertEquals(Arrays.asList(162), client.getAllActorIds(lid));
+        assertTrue(client.isPlaylistManager(161, lid));
+        assertTrue(client.isPlaylistManager(162, lid));
+        assertFalse(client.isPlaylistManager(163, lid));
+        assertFalse(client.isPlaylistManager(161, 999));
+        assertEquals(Arrays.asList(lid), client.getMyActedPlaylistIds(162));
+        assertEquals("shared", client.getMyActedPlaylists(162).get(0).getName());
+    }
+
+    @Test
+    public void changesPictures() {
+        int lid = create(171, "pictures");
+        client.getPlaylistByLid(lid);
+        assertTrue(client.updatePicAndClearCache(lid, "http://img.test/a.jpg"));
+        assertEquals("http://img.test/a.jpg", client.getPlaylistByLid(lid).getCoverPicUrl());
+        assertTrue(client.updatePosterPic(lid, "http://img.test/p.jpg"));
+        assertEquals("http://img.test/p.jpg", client.getPlaylistByLid(lid).getPosterUrl());
+        assertTrue(client.updateCoverPicAndType(lid, "http://img.test/b.jpg", 2));
+        Playlist playlist = client.getPlaylistByLid(lid);
+        assertEquals("http://img.test/b.jpg", playlist.getCoverPicUrl());
+        assertEquals(2, playlist.getCoverPicType());
+        assertFalse(client.updatePosterPic(lid, " "));
+    }
+
+    @Test
+    public void setsShareModeAndViewers() {
+        int lid = create(181, "viewers");
+        assertTrue(client.updateShareMode(lid, 4, "7,8"));
+        assertEquals(Arrays.asList(7, 8), client.getAllViewersIdsByLid(lid));
+        assertTrue(client.updateShareMode(lid, 4, "9"));
+        assertEquals(Arrays.asList(9), client.getAllViewersIdsByLid(lid));
+    }
+
+    @Test
+    public void checksSecurityStatus() {
+        final int lid = create(191, "checked");
+        int other = create(191, "unchecked");
+        assertEquals(0, client.getSecurityCheckStatus(lid));
+        assertTrue(client.updateSecurityCheckStatus(lid, 2));
+        assertEquals(2, client.getSecurityCheckStatus(lid));
+        Map<Integer, Integer> statuses = client.getMultiSecurityCheckStatus(Arrays.asList(lid, other, 999));
+        assertEquals(Integer.valueOf(2), statuses.get(lid));
+        assertEquals(Integer.valueOf(0), statuses.get(other));
+        assertFalse(statuses.containsKey(999));
+        assertTrue(client.addTdPicExam(lid, "http://img.test/c.jpg"));
+        try {
+            client.getSecurityCheckStatus(0);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("lid=0"));
+        }
+    }
+
+    @Test
+    public void marksMusicPlaylists() {
+        int music = create(201, "music");
+        create(201, "talk");
+        assertTrue(client.changeMusic(music));
+        assertEquals(Arrays.asList(music), client.getMyMusicPlaylistIds(201));
+        assertFalse(client.changeMusic(0));
+    }
+
+    @Test
+    public void readsTheWhiteList() {
+        assertTrue(client.isInWhiteList(7));
+        assertFalse(client.isInWhiteList(9));
+        assertFalse(client.isInWhiteList(0));
+    }
+
+    @Test
+    public void updatesItemCountsClearsCachesAndReadsTheCache() {
+        int lid = create(211, "counted");
+        client.getPlaylistByLid(lid);
+        assertTrue(client.updateItemsNum(lid, 5));
+        assertNotNull(client.get("pl2_playlist_" + lid));
+        assertTrue(client.updateItemsNumAndClearCache(lid, 5));
+        assertNull(client.get("pl2_playlist_" + lid));
+
+        client.getPlaylistByLid(lid);
+        client.clearPlaylistCache(lid);
+        assertNull(client.get("pl2_playlist_" + lid));
+        client.getPlaylistByLid(lid);
+        client.clearPlaylistCache(Arrays.asList(lid));
+        assertNull(client.get("pl2_playlist_" + lid));
+        client.clearAlbumCache(1);
+
+        client.getPlaylistsByUserId(211, 0, 10);
+        assertEquals(Arrays.asList(lid), client.getListInt("pl2_user_playlist_ids_" + 211));
+        assertEquals("[" + lid + "]", client.getString("pl2_user_playlist_ids_" + 211));
+        client.delete("pl2_user_playlist_ids_" + 211);
+        assertNull(client.getListInt("pl2_user_playlist_ids_" + 211));
     }
 }

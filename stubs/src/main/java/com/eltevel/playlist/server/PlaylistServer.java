@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -51,6 +53,9 @@ public class PlaylistServer extends BaseClient {
 
     private final Map<Integer, DeletedPlaylist> deletedPlaylists = new HashMap<Integer, DeletedPlaylist>();
 
+    // uid -> the lids the user subscribed, in the order subscribed, with the time.
+    private final Map<Integer, LinkedHashMap<Integer, Date>> subscriptions = new HashMap<Integer, LinkedHashMap<Integer, Date>>();
+
     private int lastLid = 0;
 
     // What the service keeps of a playlist beside the playlist itself.
@@ -58,6 +63,12 @@ public class PlaylistServer extends BaseClient {
         private Playlist playlist = new Playlist();
         private List<PlaylistItem> items = new ArrayList<PlaylistItem>();
         private List<Integer> actorIds = new ArrayList<Integer>();
+        private int shareMode;
+        private List<Integer> viewerIds = new ArrayList<Integer>();
+        private int securityCheckStatus;
+        private List<String> examPicUrls = new ArrayList<String>();
+        private boolean music;
+        private int itemsNum;
     }
 
     public PlaylistServer(String propertiesUrl) throws IOException {
@@ -177,6 +188,28 @@ public class PlaylistServer extends BaseClient {
             }
         }
         return lids;
+    }
+
+    private LinkedHashMap<Integer, Date> subscriptions(int uid) {
+        if (!subscriptions.containsKey(uid)) {
+            subscriptions.put(uid, new LinkedHashMap<Integer, Date>());
+        }
+        return subscriptions.get(uid);
+    }
+
+    private void dropSubscriptionKeys(int uid, int lid) {
+        memCachedClient.delete("pl2_user_sub_playlists_" + uid);
+        memCachedClient.delete("pl2_playlist_all_subers_" + lid);
+    }
+
+    private List<Integer> subscriberIds(int lid) {
+        List<Integer> uids = new ArrayList<Integer>();
+        for (Map.Entry<Integer, LinkedHashMap<Integer, Date>> entry : subscriptions.entrySet()) {
+            if (entry.getValue().containsKey(lid)) {
+                uids.add(entry.getKey());
+            }
+        }
+        return uids;
     }
 
     private void setJson(String key, Object value) {
@@ -407,6 +440,145 @@ public class PlaylistServer extends BaseClient {
             answer.put("message", JsonTool.writeValueAsString(lids));
             break;
         }
+        case "addPlaylistSub": {
+            int lid = intParam(form, "lid");
+            int uid = intParam(form, "uid");
+            stored(lid);
+            subscriptions(uid).remove(lid);
+            subscriptions(uid).put(lid, new Date());
+            dropSubscriptionKeys(uid, lid);
+            break;
+        }
+        case "deletePlaylistSub":
+            subscriptions(intParam(form, "uid")).remove(intParam(form, "lid"));
+            dropSubscriptionKeys(intParam(form, "uid"), intParam(form, "lid"));
+            break;
+        case "isSubPlaylist":
+            answer.put("message", String.valueOf(subscriptions(intParam(form, "uid")).containsKey(intParam(form, "lid"))));
+            break;
+        case "getSubscribedPlaylists": {
+            List<Playlist> subscribed = new ArrayList<Playlist>();
+            for (int lid : subscriptions(intParam(form, "uid")).keySet()) {
+                if (playlists.containsKey(lid)) {
+                    subscribed.add(playlists.get(lid).playlist);
+                }
+            }
+            if (!"false".equals(param(form, "desc"))) {
+                Collections.reverse(subscribed);
+            }
+            answer.put("playlist", page(subscribed, intParam(form, "offset"), intParam(form, "rows")));
+            break;
+        }
+        case "getSubPlaylistsTotalByUserId":
+            setJson("pl2_user_sub_playlists_" + intParam(form, "uid"), subscriptions(intParam(form, "uid")).keySet());
+            break;
+        case "getUserSubPlaylistSubTime": {
+            Map<String, String> subTimes = new LinkedHashMap<String, String>();
+            for (int lid : idsParam(form, "lids")) {
+                Date subTime = subscriptions(intParam(form, "uid")).get(lid);
+                if (subTime != null) {
+                    subTimes.put(String.valueOf(lid), DateFormatUtils.format(subTime, "yyyy-MM-dd HH:mm:ss"));
+                }
+            }
+            answer.put("message", JsonTool.writeValueAsString(subTimes));
+            break;
+        }
+        case "getPlaylistSubscriberIds":
+            answer.put("message", JsonTool.writeValueAsString(subscriberIds(intParam(form, "lid"))));
+            break;
+        case "getSubscriberIds":
+            answer.put("uids", subscriberIds(intParam(form, "lid")));
+            break;
+        case "getAllActorIds":
+            answer.put("uids", stored(intParam(form, "lid")).actorIds);
+            break;
+        case "getMyActedPlaylistIds": {
+            List<Integer> lids = new ArrayList<Integer>();
+            for (StoredPlaylist stored : playlists.values()) {
+                if (stored.actorIds.contains(intParam(form, "uid"))) {
+                    lids.add(stored.playlist.getId());
+                }
+            }
+            answer.put("ids", lids);
+            break;
+        }
+        case "updatePicAndClearCache":
+            stored(intParam(form, "lid")).playlist.setCoverPicUrl(param(form, "url"));
+            memCachedClient.delete("pl2_playlist_" + intParam(form, "lid"));
+            break;
+        case "updatePosterPic":
+            stored(intParam(form, "lid")).playlist.setPosterUrl(param(form, "url"));
+            memCachedClient.delete("pl2_playlist_" + intParam(form, "lid"));
+            break;
+        case "updateCoverPicAndType": {
+            Playlist playlist = stored(intParam(form, "lid")).playlist;
+            playlist.setCoverPicUrl(param(form, "url"));
+            playlist.setCoverPicType(intParam(form, "status"));
+            memCachedClient.delete("pl2_playlist_" + playlist.getId());
+            break;
+        }
+        case "updateShareMode": {
+            StoredPlaylist stored = stored(intParam(form, "lid"));
+            stored.shareMode = intParam(form, "shareMode");
+            stored.viewerIds = idsParam(form, "viewers");
+            memCachedClient.delete("pl2_playlist_all_viewer_ids_" + intParam(form, "lid"));
+            break;
+        }
+        case "getAllViewersIdsByLid":
+            answer.put("uids", stored(intParam(form, "lid")).viewerIds);
+            break;
+        case "getSecurityCheckStatus": {
+            int lid = intParam(form, "lid");
+            answer.put("value", stored(lid).securityCheckStatus);
+            memCachedClient.set("pl2_playlist_sc_status_" + lid, String.valueOf(stored(lid).securityCheckStatus), null);
+            break;
+        }
+        case "getMultiSecurityCheckStatus":
+            for (int lid : idsParam(form, "lids")) {
+                if (playlists.containsKey(lid)) {
+                    memCachedClient.set("pl2_playlist_sc_status_" + lid, String.valueOf(playlists.get(lid).securityCheckStatus), null);
+                }
+            }
+            break;
+        case "updateSecurityCheckStatus":
+            stored(intParam(form, "lid")).securityCheckStatus = intParam(form, "status");
+            memCachedClient.delete("pl2_playlist_sc_status_" + intParam(form, "lid"));
+            break;
+        case "addTdPicExam":
+            stored(intParam(form, "lid")).examPicUrls.add(param(form, "url"));
+            break;
+        case "changeMusic":
+            stored(intParam(form, "lid")).music = true;
+            answer.put("message", "true");
+            break;
+        case "getMyMusicPlaylistIds": {
+            List<Integer> lids = new ArrayList<Integer>();
+            for (int lid : userLids(intParam(form, "uid"))) {
+                if (playlists.get(lid).music) {
+                    lids.add(lid);
+                }
+            }
+            answer.put("ids", lids);
+            break;
+        }
+        case "isInWhiteList":
+            answer.put("message", String.valueOf(Arrays.asList(StringUtils.split(StringUtils.defaultString(getPropValue("whiteList")), ',')).contains(param(form, "uid"))));
+            break;
+        case "updateItemsNum": {
+            int lid = intParam(form, "lid");
+            stored(lid).itemsNum = intParam(form, "rows");
+            if (intParam(form, "status") == 1) {
+                dropPlaylistKeys(lid);
+            }
+            break;
+        }
+        case "clearCache":
+            for (int lid : form.containsKey("lids") ? idsParam(form, "lids") : Arrays.asList(intParam(form, "lid"))) {
+                dropPlaylistKeys(lid);
+            }
+            break;
+        case "clearAlbumCache":
+            throw new IllegalArgumentException("the stand-in service keeps no albums");
         default:
             throw new IllegalArgumentException("unknown action " + action);
         }
