@@ -1,11 +1,14 @@
 package com.eltevel.playlist.client;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.rules.ExternalResource;
 
@@ -46,9 +49,15 @@ public class MemcachedRule extends ExternalResource {
         return "127.0.0.1:" + port;
     }
 
+    // A port below those the kernel gives to outgoing connections: a call to a stopped service
+    // there can never connect to itself and keep the port from the restarted one.
     public static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        for (int port = 20000 + new Random().nextInt(10000); ; port++) {
+            try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+                return port;
+            } catch (BindException e) {
+                // taken: try the next one
+            }
         }
     }
 }
