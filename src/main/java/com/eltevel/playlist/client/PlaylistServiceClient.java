@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,7 +52,9 @@ public class PlaylistServiceClient extends BaseClient {
 
     private MemcachedClientAdapter memCachedClient;
 
-    private boolean isAvailable = true;
+    private volatile boolean isAvailable = true;
+
+    private ScheduledExecutorService healthCheckExecutor;
 
     private AtomicInteger reqSuccNum = new AtomicInteger(0);
     private AtomicInteger reqFailNum = new AtomicInteger(0);
@@ -61,8 +64,8 @@ public class PlaylistServiceClient extends BaseClient {
     static {
         try {
             // getImplementationVersion returns null when the jar manifest has no implementation
-            // version. That null then replaces the default and is sent as ver.
-            clientVersion = PlaylistServiceClient.class.getPackage().getImplementationVersion();
+            // version. The default is then kept.
+            clientVersion = StringUtils.defaultIfEmpty(PlaylistServiceClient.class.getPackage().getImplementationVersion(), clientVersion);
         } catch (Exception e) {
             logger.error("clientVersion init fail :", e);
         }
@@ -87,14 +90,18 @@ public class PlaylistServiceClient extends BaseClient {
         init();
     }
 
-    // Each call to init starts another scheduler thread for the health check.
+    // Each call to init replaces the scheduler thread for the health check.
     public void init() {
         this.memCachedClient = getMemCacheClientAdapter(SERVICE_NAME);
+        if (healthCheckExecutor != null) {
+            healthCheckExecutor.shutdownNow();
+        }
 
         // The health check runs every 500 ms after a 1 s delay. While the client is available,
         // both counters are cleared on every tick. So it is only marked unavailable when more than
         // 10 first-attempt failures (11 or more) land within one tick.
-        Executors.newSingleThreadScheduledExecutor(new MyThreadFactory("PlaylistClient_init")).scheduleAtFixedRate(new Runnable() {
+        healthCheckExecutor = Executors.newSingleThreadScheduledExecutor(new MyThreadFactory("PlaylistClient_init"));
+        healthCheckExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if(reqFailNum.get() > EXCEPTION_THRESHOLD ){
