@@ -561,8 +561,11 @@ public class ClientTools {
 	 * 对视频列表进行排序
 	 */
 	public static List<PlaylistItem> sortPlItems(List<PlaylistItem> plItems, PlaylistSort sort, boolean desc) {
-		// The list is sorted in place and the same list is returned. With addToPlaylistTime, every
-		// item needs a non-null createdTime.
+		// The list is sorted in place and the same list is returned, null for null. With
+		// addToPlaylistTime, every item needs a non-null createdTime.
+		if (plItems == null) {
+			return null;
+		}
 		if (PlaylistSort.addToPlaylistTime.equals(sort)) {
 			if (desc) { // desc
 				Collections.sort(plItems, new Comparator<PlaylistItem>() {

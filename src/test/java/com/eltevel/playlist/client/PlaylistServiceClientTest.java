@@ -217,6 +217,7 @@ public class PlaylistServiceClientTest {
         }, "no deleted playlist 999");
         assertNull(client.getPlaylistByLid(999));
         assertNull(client.getPlItems(999));
+        assertTrue(client.getPlItems(999, 0, 10, PlaylistSort.rank, true).isEmpty());
     }
 
     @Test
