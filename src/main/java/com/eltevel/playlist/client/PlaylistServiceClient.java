@@ -259,7 +259,7 @@ public class PlaylistServiceClient extends BaseClient {
         lids.add(lid);
         Map<Integer, Playlist> tmp = getPlaylistsByLids(lids);
         // Returns null when the playlist is neither cached nor loadable after the reload.
-        return tmp.isEmpty() ? null : (Playlist) tmp.get(lid);
+        return tmp.isEmpty() ? null : tmp.get(lid);
     }
 
     /**
@@ -427,7 +427,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String html = this.execHTTPPost("getSubscribedPlaylists", ClientTools.getParamsUidOffsetRows(uid, offset, rows));
-        List<Playlist> plList = ((Result) JsonTool.readValue(html, Result.class)).getPlaylistEx();
+        List<Playlist> plList = JsonTool.readValue(html, Result.class).getPlaylistEx();
         return plList;
     }
 
@@ -438,7 +438,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String html = this.execHTTPPost("getSubscribedPlaylists", ClientTools.getParamsUidOffsetRowsSortDesc(uid,offset,rows,sort,desc));
-        List<Playlist> plList = ((Result) JsonTool.readValue(html, Result.class)).getPlaylistEx();
+        List<Playlist> plList = JsonTool.readValue(html, Result.class).getPlaylistEx();
         return plList;
     }
 
@@ -788,7 +788,7 @@ public class PlaylistServiceClient extends BaseClient {
 
         logger.info("########## getAllActorIds cache not hit: lid = "+lid);
         String html = this.execHTTPPost("getAllActorIds", ClientTools.getParamsLid(lid));
-        return ((Result) JsonTool.readValue(html, Result.class)).getUidsEx();
+        return JsonTool.readValue(html, Result.class).getUidsEx();
     }
 
     /**
@@ -848,7 +848,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String result = this.execHTTPPost("updatePicAndClearCache", ClientTools.getParamsLidUrl(lid, url));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -865,7 +865,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String result = this.execHTTPPost("updatePosterPic", ClientTools.getParamsLidUrl(lid, url));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -883,7 +883,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String result = this.execHTTPPost("updateCoverPicAndType", ClientTools.getParamsLidUrlStatus(lid, coverPicUrl, coverPicType));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -902,7 +902,7 @@ public class PlaylistServiceClient extends BaseClient {
         } else {//not hit
             logger.info("########## getMyMusicPlaylistIds cache not hit: uid = " + uid);
             String result = this.execHTTPPost("getMyMusicPlaylistIds", ClientTools.getParamsUid(uid));
-            return ((Result) JsonTool.readValue(result, Result.class)).getIdsEx();
+            return JsonTool.readValue(result, Result.class).getIdsEx();
         }
     }
 
@@ -919,7 +919,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("updateShareMode", ClientTools.getParamsLidSmViewers(lid, shareMode, viewers));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -935,7 +935,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("updateItemAlias", ClientTools.getParamsLidIidAlias(lid, iid, alias));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -957,7 +957,7 @@ public class PlaylistServiceClient extends BaseClient {
         } else {//not hit
             logger.info("########## getSecurityCheckStatus cache not hit: lid = " + lid);
             String result = this.execHTTPPost("getSecurityCheckStatus", ClientTools.getParamsLid(lid));
-            return ((Result) JsonTool.readValue(result, Result.class)).getValueEx();
+            return JsonTool.readValue(result, Result.class).getValueEx();
         }
     }
 
@@ -973,7 +973,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("addTdPicExam", ClientTools.getParamsLidUrl(lid, url));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -988,7 +988,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("updateSecurityCheckStatus", ClientTools.getparamsLidStatus(lid, status));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
         String result = this.execHTTPPost("isSubPlaylist", ClientTools.getParamsLidUid(lid, uid));
         // Only the exact message true counts as subscribed. Any other message returns false.
-        if("true".equals(((Result) JsonTool.readValue(result, Result.class)).getMessageEx())){
+        if("true".equals(JsonTool.readValue(result, Result.class).getMessageEx())){
             return true;
         }else{
             return false;
@@ -1023,7 +1023,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("addPlaylistSub", ClientTools.getParamsLidUid(lid, uid));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("deletePlaylistSub", ClientTools.getParamsLidUid(lid, uid));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
      /**
@@ -1123,7 +1123,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("isInWhiteList", ClientTools.getParamsUid(uid));
-        if("true".equals(((Result) JsonTool.readValue(result, Result.class)).getMessageEx())){
+        if("true".equals(JsonTool.readValue(result, Result.class).getMessageEx())){
             return true;
         }else{
             return false;
@@ -1139,7 +1139,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
         String result = this.execHTTPPost("getMyActedPlaylistIds", ClientTools.getParamsUid(uid));
         //这里和接口返回不统一,在客户端侧再转换一次
-        return ((Result) JsonTool.readValue(result, Result.class)).getIdsEx();
+        return JsonTool.readValue(result, Result.class).getIdsEx();
     }
 
     @Deprecated
@@ -1162,7 +1162,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("changeMusic", ClientTools.getParamsLid(lid));
-        if("true".equals(((Result) JsonTool.readValue(result, Result.class)).getMessageEx())){
+        if("true".equals(JsonTool.readValue(result, Result.class).getMessageEx())){
             return true;
         }else{
             return false;
@@ -1187,7 +1187,7 @@ public class PlaylistServiceClient extends BaseClient {
             return false;
         }
         String result = this.execHTTPPost("updateItemsNum", ClientTools.getParamsLidRowsStatus(lid, num, clearCache));
-        return ((Result) JsonTool.readValue(result, Result.class)).getStatus() == 1;
+        return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
     @Deprecated
@@ -1253,7 +1253,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
         logger.info("########## getSubscriberIds cache not hit: lid = "+lid);
         String result = this.execHTTPPost("getSubscriberIds", ClientTools.getParamsLid(lid));
-        return ((Result) JsonTool.readValue(result, Result.class)).getUidsEx();
+        return JsonTool.readValue(result, Result.class).getUidsEx();
     }
 
     @Deprecated
@@ -1264,7 +1264,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
         logger.info("########## getAllViewersIdsByLid cache not hit: lid = "+lid);
         String result = this.execHTTPPost("getAllViewersIdsByLid", ClientTools.getParamsLid(lid));
-        return ((Result) JsonTool.readValue(result, Result.class)).getUidsEx();
+        return JsonTool.readValue(result, Result.class).getUidsEx();
     }
 
     @Deprecated
@@ -1274,7 +1274,7 @@ public class PlaylistServiceClient extends BaseClient {
             return 0;
 
         String result = this.execHTTPPost("getIdByAlias", ClientTools.getParamsAlias(alias));
-        return ((Result) JsonTool.readValue(result, Result.class)).getIdEx();
+        return JsonTool.readValue(result, Result.class).getIdEx();
     }
 
     @SuppressWarnings("unchecked")
@@ -1326,7 +1326,7 @@ public class PlaylistServiceClient extends BaseClient {
             return null;
         }
         String value = this.execHTTPPost("getDeletedPlaylistInfo", ClientTools.getParamsLid(lid));
-        return ((Result) JsonTool.readValue(value, Result.class)).getDeletedPlaylistEx();
+        return JsonTool.readValue(value, Result.class).getDeletedPlaylistEx();
     }
 
 }
