@@ -83,7 +83,7 @@ public class PlaylistServiceClient extends BaseClient {
 
     public PlaylistServiceClient(String propertiesUrl, int soTimeout) {
         // Unlike the one-argument constructor, this passes the service name to the base class.
-        super(propertiesUrl, "playlist");
+        super(propertiesUrl, SERVICE_NAME);
 
         this.serverURL = (getPropValue("server") + "service/");
         this.httpLongClient = super.newInstanceHTTPLongClient(soTimeout);
@@ -156,7 +156,7 @@ public class PlaylistServiceClient extends BaseClient {
     // Only reports whether a memcached adapter for the playlist service can be obtained. The HTTP
     // side is not checked.
     public boolean safeCheck() {
-        MemcachedClientAdapter mc = getMemCacheClientAdapter("playlist");
+        MemcachedClientAdapter mc = getMemCacheClientAdapter(SERVICE_NAME);
         if (mc == null) {
             return false;
         } else {
