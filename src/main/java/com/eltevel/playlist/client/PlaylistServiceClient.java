@@ -257,9 +257,9 @@ public class PlaylistServiceClient extends BaseClient {
         }
         List<Integer> lids = new LinkedList<Integer>();
         lids.add(lid);
-        Map<Integer, Playlist> tmp = getPlaylistsByLids(lids);
+        Map<Integer, Playlist> playlists = getPlaylistsByLids(lids);
         // Returns null when the playlist is neither cached nor loadable after the reload.
-        return tmp.isEmpty() ? null : tmp.get(lid);
+        return playlists.isEmpty() ? null : playlists.get(lid);
     }
 
     /**
@@ -379,18 +379,18 @@ public class PlaylistServiceClient extends BaseClient {
         Map<Integer,List<PlaylistItem>> result = new HashMap<Integer, List<PlaylistItem>>(lids.size());
         List<Integer> noCachedLids = new LinkedList<Integer>();
         for (Integer lid : lids) {
-            List<PlaylistItem> plIitems = MemcachedKeyEx.get(memCachedClient, "pl2_playlist_items_only_" + lid, PlaylistItem.class);
+            List<PlaylistItem> plItems = MemcachedKeyEx.get(memCachedClient, "pl2_playlist_items_only_" + lid, PlaylistItem.class);
 
-            if (CollectionUtils.isEmpty(plIitems)) {
+            if (CollectionUtils.isEmpty(plItems)) {
                 noCachedLids.add(lid);
                 continue;
             }
 
             // Items are sorted before rows limits how many are kept for each playlist.
-            plIitems = ClientTools.sortPlItems(plIitems, sort, desc);
-            plIitems = ClientTools.setFirstPlItemsLid(plIitems, rows, lid);
+            plItems = ClientTools.sortPlItems(plItems, sort, desc);
+            plItems = ClientTools.setFirstPlItemsLid(plItems, rows, lid);
 
-            result.put(lid, plIitems);
+            result.put(lid, plItems);
         }
         if(CollectionUtils.isEmpty(noCachedLids)) return result;
         logger.info("########## getPlsItems cache not hit: lid = " + noCachedLids);
@@ -398,16 +398,16 @@ public class PlaylistServiceClient extends BaseClient {
         // ones are read back from memcached.
         this.execHTTPPost("getPlsItems", ClientTools.getParamsLids(lids));
         for (Integer lid : noCachedLids) {
-            List<PlaylistItem> plIitems = MemcachedKeyEx.get(memCachedClient, "pl2_playlist_items_only_" + lid, PlaylistItem.class);
+            List<PlaylistItem> plItems = MemcachedKeyEx.get(memCachedClient, "pl2_playlist_items_only_" + lid, PlaylistItem.class);
 
             // Lids that still have no items after the reload are left out of the returned map.
-            if (CollectionUtils.isEmpty(plIitems) || plIitems == null){
+            if (CollectionUtils.isEmpty(plItems) || plItems == null){
                 continue;
             }
 
-            plIitems = ClientTools.sortPlItems(plIitems, sort, desc);
-            plIitems = ClientTools.setFirstPlItemsLid(plIitems, rows, lid);
-            result.put(lid, plIitems);
+            plItems = ClientTools.sortPlItems(plItems, sort, desc);
+            plItems = ClientTools.setFirstPlItemsLid(plItems, rows, lid);
+            result.put(lid, plItems);
         }
         return result;
     }
@@ -581,9 +581,9 @@ public class PlaylistServiceClient extends BaseClient {
         logger.info("########## getPlaylistSubscriberIds cache not hit: lid = "+lid);
         String html = this.execHTTPPost("getPlaylistSubscriberIds", ClientTools.getParamsLid(lid));
         String value = parseResult(html);
-        JSONArray lids = ClientTools.parse2JSONArray(value);
-        for (Object playlistId : lids) {
-            result.add(NumberUtils.toInt(playlistId.toString()));
+        JSONArray uids = ClientTools.parse2JSONArray(value);
+        for (Object uid : uids) {
+            result.add(NumberUtils.toInt(uid.toString()));
         }
         return result;
     }
@@ -657,11 +657,11 @@ public class PlaylistServiceClient extends BaseClient {
         Map<Integer, String> result = new HashMap<Integer, String>();
         String html = this.execHTTPPost("getUserSubPlaylistSubTime", ClientTools.getParamsLidsUid(lids, uid));
         String value = parseResult(html);
-        JSONObject tmp = ClientTools.parse2JSONObject(value);
-        Set<String> keys = tmp.keySet();
+        JSONObject subTimes = ClientTools.parse2JSONObject(value);
+        Set<String> keys = subTimes.keySet();
         for (String key : keys) {
             // Keys are parsed leniently, so a non-numeric key becomes 0.
-            result.put(NumberUtils.toInt(key), tmp.get(key).toString());
+            result.put(NumberUtils.toInt(key), subTimes.get(key).toString());
         }
         return result;
     }
