@@ -38,7 +38,7 @@ public class MemcachedHelper {
                 resultMap.put(lid, null);
             } else {
                 // 反序列化
-                resultMap.put(lid, JsonTool.readValue(cacheMap.get("pl2_playlist_" + lid).toString(), Playlist.class));
+                resultMap.put(lid, JsonTool.readValue(cachePlaylist.toString(), Playlist.class));
             }
         }
         return resultMap;

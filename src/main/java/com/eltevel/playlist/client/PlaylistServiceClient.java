@@ -179,8 +179,7 @@ public class PlaylistServiceClient extends BaseClient {
         // Parameter order in the URL is javaClient, app, the map entries in iteration order, then
         // ver.
         String url = serverURL + actionName + ".html?javaClient=true&app=" + getApp() + buf.toString() + "&ver=" + clientVersion;
-        String html = httpLongClient.geturlcontent(url, true, params, DEFAULT_ENCODING);
-        return html;
+        return httpLongClient.geturlcontent(url, true, params, DEFAULT_ENCODING);
     }
 
     private String execHTTPPost(String actionName, Map<String, Object> params) {
@@ -343,8 +342,7 @@ public class PlaylistServiceClient extends BaseClient {
             plItems = ClientTools.sortPlItems(plItems, sort, desc);
             // Items are sorted first, then the window [offset, offset + rows) is taken. For
             // example, offset 20 with rows 10 gives items 20 to 29.
-            plItems = ClientTools.safeSublist(plItems, offset, offset + rows);
-            return plItems;
+            return ClientTools.safeSublist(plItems, offset, offset + rows);
         } else {
             logger.info("########## getPlItems cache not hit: lid = " + lid);
             this.execHTTPPost("getPlItems", ClientTools.getParamsLid(lid));
@@ -353,9 +351,7 @@ public class PlaylistServiceClient extends BaseClient {
             // Same ordering and window as the cache-hit branch, applied to whatever the reload
             // left in memcached.
             plItems = ClientTools.sortPlItems(plItems, sort, desc);
-            plItems = ClientTools.safeSublist(plItems, offset, offset + rows);
-
-            return plItems;
+            return ClientTools.safeSublist(plItems, offset, offset + rows);
         }
     }
 
@@ -427,8 +423,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String html = this.execHTTPPost("getSubscribedPlaylists", ClientTools.getParamsUidOffsetRows(uid, offset, rows));
-        List<Playlist> plList = JsonTool.readValue(html, Result.class).getPlaylistEx();
-        return plList;
+        return JsonTool.readValue(html, Result.class).getPlaylistEx();
     }
 
     public List<Playlist> getSubscribedPlaylistsByUserId(int uid, int offset, int rows, String sort, boolean desc) {
@@ -438,8 +433,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         String html = this.execHTTPPost("getSubscribedPlaylists", ClientTools.getParamsUidOffsetRowsSortDesc(uid,offset,rows,sort,desc));
-        List<Playlist> plList = JsonTool.readValue(html, Result.class).getPlaylistEx();
-        return plList;
+        return JsonTool.readValue(html, Result.class).getPlaylistEx();
     }
 
     public int getSubPlaylistTotalByUserId(int uid) {
@@ -448,19 +442,16 @@ public class PlaylistServiceClient extends BaseClient {
             return 0;
         }
 
-        int result = 0;
         // The total is the length of the cached id list, not a separate counter.
         Object cacheResult = memCachedClient.get("pl2_user_sub_playlists_" + uid);
         if (cacheResult != null) {
             List<Integer> subPlaylistIdsList = JsonTool.readValue2List(cacheResult.toString(), Integer.class);
-            result = subPlaylistIdsList.size();
-            return result;
+            return subPlaylistIdsList.size();
         }
         this.execHTTPPost("getSubPlaylistsTotalByUserId", ClientTools.getParamsUid(uid));
         cacheResult = memCachedClient.get("pl2_user_sub_playlists_" + uid);
         // If the reload still leaves no cache entry, the total is 0.
-        result = cacheResult != null ? JsonTool.readValue2List(cacheResult.toString(), Integer.class).size() : 0;
-        return result;
+        return cacheResult != null ? JsonTool.readValue2List(cacheResult.toString(), Integer.class).size() : 0;
     }
 
     public int getPlaylistCountByUserId(int uid) {
@@ -770,7 +761,7 @@ public class PlaylistServiceClient extends BaseClient {
                 ClientTools.getParamsForSaveItems(userId, lid, insertItems, sortItemIds, deleteItemIds, ip,updateItems));
         // The value is unused, but parseResult still turns a status 0 or -1 reply into an
         // exception.
-        String value = parseResult(html);
+        parseResult(html);
         //TODO 为啥不判断状态
     }
 
@@ -1075,7 +1066,7 @@ public class PlaylistServiceClient extends BaseClient {
         logger.info("########## getMultiSecurityCheckStatus cache not hit: lids = " + noCachedIds);
         // All lids are sent to the server, but only ids missing from the first read are fetched
         // again. Ids still missing are absent from the result.
-        String html = this.execHTTPPost("getMultiSecurityCheckStatus",ClientTools.getParamsLids(lids));
+        this.execHTTPPost("getMultiSecurityCheckStatus",ClientTools.getParamsLids(lids));
 
         String[] notCacheKeys = new String[noCachedIds.size()];
         for (int i = 0; i < notCacheKeys.length; i++) {
@@ -1095,8 +1086,7 @@ public class PlaylistServiceClient extends BaseClient {
     public List<Integer> getItemIdsOrderByRank(int lid){
 
         try{
-            Object cachedIds = null;
-            cachedIds = memCachedClient.get("pl2_playlist_item_ids_orderby_rank_" + lid);
+            Object cachedIds = memCachedClient.get("pl2_playlist_item_ids_orderby_rank_" + lid);
             if(cachedIds != null){
                 return JsonTool.readValue2List(cachedIds.toString(), Integer.class);
             }
