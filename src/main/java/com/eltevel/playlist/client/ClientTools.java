@@ -128,7 +128,7 @@ public class ClientTools {
 	 * @param iid
 	 * @return
 	 */
-	public static Map<String, Object> getParamsIids(int iid) {
+	public static Map<String, Object> getParamsIid(int iid) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("iid", iid);
 		return params;
@@ -156,7 +156,7 @@ public class ClientTools {
 	 * @param lids
 	 * @return
 	 */
-	public static Map<String, Object> getparamslidsSortDescRows(List<Integer> lids, PlaylistSort sort, boolean desc, int rows) {
+	public static Map<String, Object> getParamsLidsSortDescRows(List<Integer> lids, PlaylistSort sort, boolean desc, int rows) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("lids", StringUtils.join(lids.iterator(), ","));
 		// Sort is stored as the PlaylistSort constant itself, not as a String as in
@@ -381,7 +381,7 @@ public class ClientTools {
 	 * @param status
 	 * @return
 	 */
-	public static Map<String, Object> getparamsLidStatus(int lid, int status) {
+	public static Map<String, Object> getParamsLidStatus(int lid, int status) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("lid", lid);
 		params.put("status", status);

@@ -524,7 +524,7 @@ public class PlaylistServiceClient extends BaseClient {
         }
 
         List<Integer> result = new LinkedList<Integer>();
-        String html = this.execHTTPPost("getPlaylistIdsByItemId", ClientTools.getParamsIids(iid));
+        String html = this.execHTTPPost("getPlaylistIdsByItemId", ClientTools.getParamsIid(iid));
         String value = parseResult(html);
         JSONArray lids = ClientTools.parse2JSONArray(value);
         for (Object lid : lids) {
@@ -978,7 +978,7 @@ public class PlaylistServiceClient extends BaseClient {
             logger.error("########## invalid parameters!!! lid=" + lid);
             return false;
         }
-        String result = this.execHTTPPost("updateSecurityCheckStatus", ClientTools.getparamsLidStatus(lid, status));
+        String result = this.execHTTPPost("updateSecurityCheckStatus", ClientTools.getParamsLidStatus(lid, status));
         return JsonTool.readValue(result, Result.class).getStatus() == 1;
     }
 
